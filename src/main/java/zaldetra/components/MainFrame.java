@@ -30,8 +30,6 @@ import zaldetra.components.commons.DragAndDrop;
 import zaldetra.components.commons.HintManager;
 import zaldetra.components.commons.Toast;
 import zaldetra.config.AppConfigs;
-import zaldetra.config.AppData;
-import zaldetra.config.LicenseConfig;
 import zaldetra.db.Pref;
 import zaldetra.lang.Lang;
 import zaldetra.model.NodesModel;
@@ -41,6 +39,8 @@ import zaldetra.model.PdfTemplate;
 import zaldetra.pdf.PdfHandler;
 import zaldetra.services.ThreadError;
 import zaldetra.services.WatchFiles;
+import zaldetra.storage.AppPref;
+import zaldetra.utils.AppLicense;
 import zaldetra.utils.FileManager;
 import zaldetra.utils.Log;
 import zaldetra.utils.SwingUtil;
@@ -757,7 +757,7 @@ public class MainFrame extends JFrame {
     private void openTryProVersionIfNesesary() {
         Log.d("MainFrame.openTryProVersionIfNesesary");
         Pref pref = Pref.user();
-        if (!LicenseConfig.get().canTry() && pref.getBool("openTryProVersionDialog", true)) {
+        if (!AppLicense.get().canTry() && pref.getBool("openTryProVersionDialog", true)) {
             TryProVersionDialog dialog = new TryProVersionDialog(this, true);
             // The UI is refreshed only when the dialog reports a change, because the license
             // labels depend on canTry().
@@ -782,10 +782,10 @@ public class MainFrame extends JFrame {
      */
     public void windowOpened() {
         Log.d("MainFrame.windowOpened()");
-        AppData appData = AppData.get();
+        AppPref appData = AppPref.get();
         // Setting a radio button fires its item listener, which writes AppData again with the same
         // action.
-        if (appData.action == AppData.Action.PRINT) {
+        if (appData.accion == 0) {
             rbtnImprimir.setSelected(true);
         } else {
             rbtnExportar.setSelected(true);
@@ -808,8 +808,8 @@ public class MainFrame extends JFrame {
     private void formWindowClosing(java.awt.event.WindowEvent evt) {// GEN-FIRST:event_formWindowClosing
         Log.d("MainFrame.windowClosing()");
         cerrarPdfs();
-        AppData appData = AppData.get();
-        appData.action = rbtnImprimir.isSelected() ? AppData.Action.PRINT : AppData.Action.EXPORT;
+        AppPref appData = AppPref.get();
+        appData.accion = rbtnImprimir.isSelected() ? 0 : 1;
         appData.templateIndex = listViewTemplates.getSelectedIndex();
         appData.guardar();
         // The cache folder is emptied on each close. The temporary PDFs made from ZPL are created
@@ -1028,8 +1028,8 @@ public class MainFrame extends JFrame {
      */
     private void rbtnImprimirItemStateChanged(java.awt.event.ItemEvent evt) {// GEN-FIRST:event_rbtnImprimirItemStateChanged
         if (evt.getStateChange() == ItemEvent.SELECTED) {
-            AppData appData = AppData.get();
-            appData.action = AppData.Action.PRINT;
+            AppPref appData = AppPref.get();
+            appData.accion = 0;
             appData.guardar();
         }
     }// GEN-LAST:event_rbtnImprimirItemStateChanged
@@ -1039,8 +1039,8 @@ public class MainFrame extends JFrame {
      */
     private void rbtnExportarItemStateChanged(java.awt.event.ItemEvent evt) {// GEN-FIRST:event_rbtnExportarItemStateChanged
         if (evt.getStateChange() == ItemEvent.SELECTED) {
-            AppData appData = AppData.get();
-            appData.action = AppData.Action.EXPORT;
+            AppPref appData = AppPref.get();
+            appData.accion = 1;
             appData.guardar();
         }
     }// GEN-LAST:event_rbtnExportarItemStateChanged
@@ -1413,9 +1413,9 @@ public class MainFrame extends JFrame {
     private void updateUI() {
         Log.d("MainFrame.updateUI");
         try {
-            boolean canTry = LicenseConfig.get().canTry();
+            boolean canTry = AppLicense.get().canTry();
 
-            lblLicense.setForeground(canTry ? UI.PRO_COLOR : UI.FREE_COLOR);
+            lblLicense.setForeground(canTry ? AppConfigs.PRO_COLOR : AppConfigs.FREE_COLOR);
             lblLicense.setText(canTry ? Lang.get("pro_subscription") : Lang.get("free_subscription"));
             lblBuy.setVisible(!canTry);
 

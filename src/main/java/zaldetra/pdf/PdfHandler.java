@@ -1,9 +1,9 @@
 package zaldetra.pdf;
 
 import zaldetra.components.PDPanelView;
-import zaldetra.config.AppData;
 import zaldetra.lang.Lang;
 import zaldetra.model.PdfTemplate;
+import zaldetra.storage.AppPref;
 import zaldetra.utils.Log;
 
 public class PdfHandler {
@@ -14,13 +14,13 @@ public class PdfHandler {
 	 */
 	public String procesarCorte(PdfTemplate model, PDPanelView p) throws Exception {
 		Log.d("PdfHandler.procesarCorte()");
-		AppData appData = AppData.get();
-		if (appData.action == AppData.Action.EXPORT) {
+		AppPref appData = AppPref.get();
+		if (appData.accion == 1) {
 			if (exportar(model, p)) {
 				return Lang.get("corte_terminado");
 			}
 			throw new Exception(Lang.get("no_fue_impreso"));
-		} else if (appData.action == AppData.Action.PRINT) {
+		} else if (appData.accion == 0) {
 			if (imprimir(model, p)) {
 				return Lang.get("imp_terminada");
 			}

@@ -18,9 +18,9 @@ import zaldetra.components.AdvertisingDialog;
 import zaldetra.components.MainFrame;
 import zaldetra.components.PDPageView;
 import zaldetra.config.AppConfigs;
-import zaldetra.config.DemoConfig;
-import zaldetra.config.LicenseConfig;
 import zaldetra.model.PdfTemplate;
+import zaldetra.storage.Demo;
+import zaldetra.utils.AppLicense;
 import zaldetra.utils.FileManager;
 import zaldetra.utils.Log;
 
@@ -51,20 +51,20 @@ public class PdfManager implements Closeable {
 	
  
     public boolean cutPages(List<PDPageView> pagesView) throws Exception {
-    	if(LicenseConfig.get().canTry()) {
+    	if(AppLicense.get().canTry()) {
     		return executeCutPages(pagesView);
     	}
-		DemoConfig p = DemoConfig.get();
+		Demo p = Demo.get();
     	// The counter is saved before cutting, so a run that later fails still counts.
     	if(p.count < AppConfigs.getPrintLimitForFreeVersion()) {
     		p.count++;
-    		DemoConfig.dao.save(p);
+    		Demo.dao.save(p);
     		return executeCutPages(pagesView);
     	} 
 		if(showAdvertisingDialog()) {
 			// After the dialog is accepted, the counter restarts at 1 because this run counts.
 			p.count = 1;
-    		DemoConfig.dao.save(p);
+    		Demo.dao.save(p);
     		return executeCutPages(pagesView);
 		}
 		throw new Exception("Limited free version");

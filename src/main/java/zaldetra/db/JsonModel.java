@@ -1,0 +1,7 @@
+package zaldetra.db;
+
+/**
+ * Base of the objects kept in a JsonDB file.
+ */
+public abstract class JsonModel {
+}
