@@ -31,7 +31,7 @@ public final class TestSupport {
         f.delete();
     }
 
-    /** US-letter pages, each with two black-framed labels with a text; the last one blank if asked. */
+    /** US-letter pages, each with two black-framed labels with a text and a bar; the last one blank if asked. */
     public static File pdf(File out, int pages, boolean blankLast) throws Exception {
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (PDDocument doc = new PDDocument()) {
@@ -48,6 +48,9 @@ public final class TestSupport {
                         cs.setLineWidth(4);
                         cs.addRect(r[0], h - r[1] - r[3], r[2], r[3]);
                         cs.stroke();
+                        // a filled bar, like a barcode: a label is not taken for a blank page
+                        cs.addRect(r[0] + 20, h - r[1] - r[3] + 20, r[2] - 40, 40);
+                        cs.fill();
                         cs.beginText();
                         cs.setFont(PDType1Font.HELVETICA_BOLD, 24);
                         cs.newLineAtOffset(r[0] + 20, h - r[1] - 60);

@@ -34,7 +34,7 @@ public class PdfExportManager extends PdfManager  {
 		if(!cutPages(pagesView)) {
 			return false;
 		}
-		saveAndOpen(true);
+		saveAndOpen(model.abrirAlImprimir);
 		return true;
 	}
 	
