@@ -9,8 +9,8 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import zaldetra.Main;
 import zaldetra.TestSupport;
 import zaldetra.db.JsonMapper;
+import zaldetra.db.Pref;
 import zaldetra.lang.Lang;
 import zaldetra.model.PdfTemplate;
 import zaldetra.storage.AppPref;
@@ -36,8 +37,12 @@ class MainFrameStartTest {
     void startsShowsWindowAndKeepsTemplatesAndSelection() throws Exception {
         Main.main(new String[0]);
         // The free version offers the trial once, at the first start: close that dialog.
-        JDialog trial = waitFor(TryProVersionDialog.class);
+        TryProVersionDialog trial = waitFor(TryProVersionDialog.class);
         SwingUtilities.invokeAndWait(trial::dispose);
+        // Then, with no template yet, the hint at the + button, remembered so it shows only once.
+        waitFor(JWindow.class);
+        assertTrue(Pref.user().getBool("hint.btnAddPlantilla", false));
+        assertFalse(Pref.user().getBool("openTryProVersionDialog", true));
         MainFrame frame = MainFrame.getInstance();
         assertTrue(frame.isShowing());
         assertEquals("PDF Label CUT", frame.getTitle());
@@ -92,11 +97,11 @@ class MainFrameStartTest {
         return false;
     }
 
-    static JDialog waitFor(Class<?> type) throws InterruptedException {
+    static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows()) {
                 if (type.isInstance(w) && w.isShowing()) {
-                    return (JDialog) w;
+                    return type.cast(w);
                 }
             }
             Thread.sleep(100);
