@@ -397,7 +397,6 @@ public class MainFrame extends JFrame {
         panelCuts.setBorder(null);
 
         listViewCuts.setBackground(new java.awt.Color(238, 238, 238));
-        listViewCuts.setComponentPopupMenu(popupMenuCuts);
         listViewCuts.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
                 listViewCutsMouseClicked(evt);
@@ -413,7 +412,6 @@ public class MainFrame extends JFrame {
         panelImgs.setBorder(null);
 
         listViewImgs.setBackground(new java.awt.Color(238, 238, 238));
-        listViewImgs.setComponentPopupMenu(popupMenuImgs);
         listViewImgs.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
                 listViewImgsMouseClicked(evt);
@@ -939,6 +937,9 @@ public class MainFrame extends JFrame {
         // getSelectedIndex, so they act on the row that was right-clicked.
         listViewCuts.setSelectedIndex(currentRow);
         panelPdf.requestFocusCut(currentRow);
+        if (SwingUtilities.isRightMouseButton(evt)) {
+            popupMenuCuts.show(listViewCuts, evt.getX(), evt.getY());
+        }
     }// GEN-LAST:event_listViewCutsMousePressed
 
     private void listViewCutsMouseClicked(java.awt.event.MouseEvent evt) {// GEN-FIRST:event_listViewCutsMouseClicked
@@ -965,6 +966,9 @@ public class MainFrame extends JFrame {
         int currentRow = listViewImgs.locationToIndex(evt.getPoint());
         listViewImgs.setSelectedIndex(currentRow);
         panelPdf.requestFocusImg(currentRow);
+        if (SwingUtilities.isRightMouseButton(evt)) {
+            popupMenuImgs.show(listViewImgs, evt.getX(), evt.getY());
+        }
     }// GEN-LAST:event_listViewImgsMousePressed
 
     private void menuItemEditImgActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_menuItemEditImgActionPerformed

@@ -188,11 +188,15 @@ public class PdfManager implements Closeable {
 		saveIn(generateOutputFilePath(), model.abrirAlImprimir);
 	}
 	
-	private File generateOutputFilePath() {
-		// The output path is rutaSalida/cuts/yyyy_MM/yyyy_MM_dd_HHmmss.pdf. Two saves within the
-		// same second target the same file.
+	private File generateOutputFilePath() throws IOException {
+		// The output path is rutaSalida/cuts/yyyy_MM/yyyy_MM_dd_HHmmss.pdf; when a save within the
+		// same second has taken that name, _2, _3... is added. The file is made here to keep the name.
 		File path = FileManager.dir(model.rutaSalida, "cuts", Dates.format("yyyy_MM"));
-		File file = FileManager.file(path,  Dates.format("yyyy_MM_dd_HHmmss") + ".pdf");
+		String name = Dates.format("yyyy_MM_dd_HHmmss");
+		File file = FileManager.file(path, name + ".pdf");
+		for (int i = 2; !file.createNewFile(); i++) {
+			file = FileManager.file(path, name + "_" + i + ".pdf");
+		}
 		if(model.eliminaAlSalir) {
 			file.deleteOnExit();
 		}

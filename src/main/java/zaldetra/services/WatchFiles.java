@@ -160,9 +160,9 @@ public class WatchFiles implements Runnable {
 			File txt = ext.equals("zip") ? ZipUtil.descomprimeYObtenTxt(file) : file;
 			PDPanelView panel = new PDPanelView();
 			if (!ext.equals("pdf")) {
-				log(Lang.get("WatchFiles.log.zpl", txt.getName()));
 				pdf = File.createTempFile("zpl", ".pdf");
 				copy.zpl.api().storeFile(txt, pdf);
+				log(Lang.get("WatchFiles.log.zpl", txt.getName()));
 				// as MainFrame.setFileZpl does
 				panel.crear_cut_default = true;
 			}

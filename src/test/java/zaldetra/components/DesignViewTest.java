@@ -6,7 +6,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
@@ -17,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import zaldetra.TestSupport;
 import zaldetra.model.NodesModel;
 import zaldetra.model.PdfCut;
+import zaldetra.model.PdfImg;
 import zaldetra.model.PdfTemplate;
 
 class DesignViewTest {
@@ -94,5 +102,37 @@ class DesignViewTest {
         assertFalse(panel.crear_cut_default);
         panel.createPages(t);
         assertEquals(1, t.cuts.size());
+    }
+
+    @Test
+    void rightClickOnAListRowActsOnThatRow() throws Exception {
+        MainFrame frame = MainFrame.getInstance();
+        PdfTemplate t = new PdfTemplate("t");
+        PdfCut b = new PdfCut("b", 0, 20, 10, 10);
+        t.cuts.addAll(List.of(new PdfCut("a", 0, 0, 10, 10), b));
+        PdfImg x = new PdfImg(), img = new PdfImg();
+        x.name = "x";
+        img.name = "y";
+        t.images.addAll(List.of(x, img));
+        JList<?>[] lists = new JList<?>[2];
+        for (int i = 0; i < 2; i++) {
+            Field f = MainFrame.class.getDeclaredField(i == 0 ? "listViewCuts" : "listViewImgs");
+            f.setAccessible(true);
+            lists[i] = (JList<?>) f.get(frame);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            frame.setVisible(true);
+            frame.nodes.setTemplate(t);
+            for (JList<?> list : lists) {
+                ((JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, list)).setSelectedComponent(list.getParent().getParent());
+                list.setSelectedIndex(1);
+                Point p = list.indexToLocation(0);
+                list.dispatchEvent(new MouseEvent(list, MOUSE_PRESSED, 0, BUTTON3_DOWN_MASK, p.x + 2, p.y + 2, 1, true, BUTTON3));
+                // the menu's second item: Delete
+                ((JMenuItem) MenuSelectionManager.defaultManager().getSelectedPath()[0].getSubElements()[1]).doClick();
+            }
+        });
+        assertEquals(List.of(b), t.cuts);
+        assertEquals(List.of(img), t.images);
     }
 }

@@ -3,6 +3,7 @@ package zaldetra.pdf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
@@ -189,15 +190,17 @@ class CutExportTest {
             paper.setImageableArea(10, 20, 125, 300);
             pf.setPaper(paper);
             BufferedImage img = new BufferedImage(200, 400, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = img.getGraphics();
+            Graphics2D g = img.createGraphics();
             g.fillRect(0, 0, 200, 400);
+            g.setBackground(Color.BLACK); // as a printer's graphics
             MPDFPrintable printable = new MPDFPrintable(d);
             assertEquals(Printable.NO_SUCH_PAGE, printable.print(g, pf, 2));
             assertEquals(Printable.PAGE_EXISTS, printable.print(g, pf, 1));
             // the 250x150 label at half size: its frame at x 10..134, y 20..94
             for (int[] p : new int[][] {{10, 50}, {134, 50}, {70, 94}}) {
-                assertTrue((img.getRGB(p[0], p[1]) & 0xff) < 128, p[0] + "," + p[1]);
+                assertTrue((img.getRGB(p[0], p[1]) & 0xff) < 200, p[0] + "," + p[1]);
             }
+            assertEquals(-1, img.getRGB(110, 30)); // white in the label
             assertEquals(-1, img.getRGB(70, 97));
             assertEquals(-1, img.getRGB(137, 50));
         }

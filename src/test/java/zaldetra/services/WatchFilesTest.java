@@ -106,7 +106,6 @@ class WatchFilesTest {
 		watch.start();
 		pdf("a", "one.pdf", 2);
 		waitFor(() -> new File(tmp, "a/one.dat").exists());
-		Thread.sleep(1100); // exports are named by the second
 		pdf("b", "two.pdf", 3);
 		waitFor(() -> new File(tmp, "b/two.dat").exists());
 		File[] out = exports();
@@ -122,6 +121,25 @@ class WatchFilesTest {
 		Thread.sleep(3000);
 		assertTrue(new File(tmp, "a/three.pdf").exists());
 		assertEquals(2, exports().length);
+	}
+
+	@Test
+	void twoFilesTogetherGetAnExportEach() throws Exception {
+		watch.setTemplates(List.of(template("a", 50, 250, 150)));
+		pdf("a", "one.pdf", 2);
+		pdf("a", "two.pdf", 3);
+		watch.start();
+		waitFor(() -> new File(tmp, "a/one.dat").exists() && new File(tmp, "a/two.dat").exists());
+		File[] out = exports();
+		assertEquals(2, out.length);
+		int[] pages = new int[2];
+		for (int i = 0; i < 2; i++) {
+			try (PDDocument doc = PDDocument.load(out[i])) {
+				pages[i] = doc.getNumberOfPages();
+			}
+		}
+		Arrays.sort(pages);
+		assertArrayEquals(new int[] {2, 3}, pages);
 	}
 
 	@Test

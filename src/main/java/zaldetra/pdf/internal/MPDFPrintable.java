@@ -1,5 +1,6 @@
 package zaldetra.pdf.internal;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.print.PageFormat;
@@ -39,6 +40,8 @@ public class MPDFPrintable implements Printable {
 		try {
 			g.translate(pf.getImageableX(), pf.getImageableY());
 			g.clipRect(0, 0, (int) Math.ceil(w * scale), (int) Math.ceil(h * scale));
+			// renderPageToGraphics clears with the background colour, which is black on a printer.
+			g.setBackground(Color.WHITE);
 			renderer.renderPageToGraphics(pageIndex, g, (float) scale);
 		} catch (Exception e) {
 			throw new PrinterException(e.toString());
