@@ -845,7 +845,7 @@ public class MainFrame extends JFrame {
 
     /**
      * Templates are reloaded only when the import dialog reports success. Reloading drops the
-     * current list selection.
+     * current list selection and closes the open PDFs.
      */
     private void menuItemSettingsImportActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_menuItemSettingsImportActionPerformed
         ImportPlantillaDialog dialog = new ImportPlantillaDialog(this, true);
@@ -914,6 +914,7 @@ public class MainFrame extends JFrame {
     }// GEN-LAST:event_menuItemTutorialActionPerformed
 
     private void menuItemExitActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_menuItemExitActionPerformed
+        formWindowClosing(null);
         System.exit(0);
     }// GEN-LAST:event_menuItemExitActionPerformed
 
@@ -1300,8 +1301,11 @@ public class MainFrame extends JFrame {
         Log.d("MainFrame.cargarPlantillas()");
         List<PdfTemplate> templates = PdfTemplate.read();
         watchFiles.setTemplates(templates);
+        cerrarPdfs();
         listModelTemplates.clear();
         SwingUtil.fill(templates, listModelTemplates);
+        // The selection is dropped, and listViewTemplatesValueChanged ignores -1.
+        setTemplateSelected(null);
     }
 
     /**

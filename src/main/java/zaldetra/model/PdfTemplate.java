@@ -244,7 +244,7 @@ public class PdfTemplate extends JsonModel implements Comparable<PdfTemplate> {
 			}
 			return -1;
 		}
-		return 1;
+		return other.isLookFileName ? 1 : 0;
 	}
 	
 

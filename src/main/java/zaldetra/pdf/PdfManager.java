@@ -42,8 +42,14 @@ public class PdfManager implements Closeable {
 		
 		FileManager.copy(model.pdfFileCache, temporaryFile);
 		document = PDDocument.load(temporaryFile);
-		PdfUtil.desencriptar(document);
-		PdfUtil.clearProperties(document);
+		try {
+			PdfUtil.desencriptar(document);
+			PdfUtil.clearProperties(document);
+		} catch (RuntimeException e) {
+			// No caller gets this manager to close, so the document and its copy go here.
+			close();
+			throw e;
+		}
 		render = new PDFRenderer(document);
 		this.model = model;
 	}

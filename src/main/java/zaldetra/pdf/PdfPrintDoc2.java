@@ -44,6 +44,8 @@ public class PdfPrintDoc2 extends PdfDoc {
         paper.setSize(paperWidth, paperHeight);
 
         MediaPrintableArea area = (MediaPrintableArea) aset.get(MediaPrintableArea.class);
+        // Without a printable area from the dialog, the format for aset is kept as it is.
+        if (area == null) return pf;
         // The millimetre values are only printed; the imageable area below is built from the inch
         // values.
         float[] printableArea = area.getPrintableArea(Size2DSyntax.MM);

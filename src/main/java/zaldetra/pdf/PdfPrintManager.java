@@ -40,7 +40,7 @@ public class PdfPrintManager extends PdfManager {
         float imageableY = model.imageableY;
         Paper paper = new Paper();
         paper.setSize(paperWidth, paperHeight);
-        p.setImageableArea(
+        paper.setImageableArea(
         		imageableX, imageableY, 
         		p.getWidth() - (imageableX * 2f), 
         		p.getHeight() - (imageableY * 2f)

@@ -41,8 +41,8 @@ public class WatchFiles implements Runnable {
 	 * Templates are tried in their compareTo order, so those filtering by name come first.
 	 */
 	public void setTemplates(List<PdfTemplate> templates) {
-		// compareTo is only consistent among templates filtering by name (two others give 1 both
-		// ways, which a sort may reject), so those are sorted and the rest follow in their order.
+		// Those filtering by name are sorted; the rest follow in their order, as a stable sort
+		// by compareTo leaves them.
 		List<PdfTemplate> list = new ArrayList<>();
 		for (PdfTemplate t : templates) {
 			if (t.isLookFileName) {

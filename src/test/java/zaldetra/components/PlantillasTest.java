@@ -6,12 +6,16 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import java.awt.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -167,6 +171,26 @@ class PlantillasTest {
                 () -> ImportPlantillaWebDialog.importarUrl("http://127.0.0.1:" + port + "/t.json"));
         assertTrue(e.getMessage().contains("127.0.0.1:" + port));
         assertEquals(List.of("A"), leidas());
+    }
+
+    /** An import reloads the templates: the old ones' PDFs are closed and Open File needs a new selection. */
+    @Test
+    void reloadClosesPdfsAndDropsSelection() throws Exception {
+        guardar("A");
+        JList<?> list = (JList<?>) campo("listViewTemplates");
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        PdfTemplate t = frame.getTemplateSelected();
+        frame.setFile(TestSupport.pdf(new File(dir, "a.pdf"), 1, false));
+        assertNotNull(t.pdfDocCache);
+        SwingUtilities.invokeAndWait(frame::cargarPlantillas);
+        assertNull(t.pdfDocCache);
+        assertFalse(((JMenuItem) campo("menuItemOpenFile")).isEnabled());
+    }
+
+    static Object campo(String name) throws Exception {
+        Field f = MainFrame.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(frame);
     }
 
     /** Closes the next message box from another thread, since it is modal. */
