@@ -845,12 +845,14 @@ public class MainFrame extends JFrame {
 
     /**
      * Templates are reloaded only when the import dialog reports success. Reloading drops the
-     * current list selection and closes the open PDFs.
+     * current list selection and closes the open PDFs; listViewTemplatesValueChanged ignores -1,
+     * so the selection is reset here, as in deleteTemplate.
      */
     private void menuItemSettingsImportActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_menuItemSettingsImportActionPerformed
         ImportPlantillaDialog dialog = new ImportPlantillaDialog(this, true);
         if (dialog.showDialog(this)) {
             cargarPlantillas();
+            setTemplateSelected(null);
         }
     }// GEN-LAST:event_menuItemSettingsImportActionPerformed
 
@@ -1008,6 +1010,7 @@ public class MainFrame extends JFrame {
         ImportPlantillaWebDialog dialog = new ImportPlantillaWebDialog(this, true);
         if (dialog.showDialog(this)) {
             cargarPlantillas();
+            setTemplateSelected(null);
         }
     }// GEN-LAST:event_menuItemSettingsImportWebActionPerformed
 
@@ -1304,8 +1307,6 @@ public class MainFrame extends JFrame {
         cerrarPdfs();
         listModelTemplates.clear();
         SwingUtil.fill(templates, listModelTemplates);
-        // The selection is dropped, and listViewTemplatesValueChanged ignores -1.
-        setTemplateSelected(null);
     }
 
     /**

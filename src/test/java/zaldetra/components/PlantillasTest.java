@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -112,7 +113,7 @@ class PlantillasTest {
             d.txtPaguinaFin.setText(campos[2]);
             d.txtCopias.setText("9");
             d.txtZplWidth.setText(campos[3]);
-            cerrarMensaje(d);
+            alAbrirse(d, Window::dispose);
             d.btnAceptar.doClick();
             assertTrue(d.isDisplayable(), "dialog still open");
             assertEquals("A", t.nombre);
@@ -173,16 +174,22 @@ class PlantillasTest {
         assertEquals(List.of("A"), leidas());
     }
 
-    /** An import reloads the templates: the old ones' PDFs are closed and Open File needs a new selection. */
+    /** File > Import reloads the templates: the old ones' PDFs are closed and Open File needs a new selection. */
     @Test
-    void reloadClosesPdfsAndDropsSelection() throws Exception {
+    void importClosesPdfsAndDropsSelection() throws Exception {
         guardar("A");
         JList<?> list = (JList<?>) campo("listViewTemplates");
         SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
         PdfTemplate t = frame.getTemplateSelected();
         frame.setFile(TestSupport.pdf(new File(dir, "a.pdf"), 1, false));
         assertNotNull(t.pdfDocCache);
-        SwingUtilities.invokeAndWait(frame::cargarPlantillas);
+        File file = Files.writeString(new File(dir, "b.json").toPath(), "[{\"nombre\":\"B\"}]").toFile();
+        alAbrirse(frame, w -> {
+            ((ImportPlantillaDialog) w).txtArchivo.setText(file.getPath());
+            ((ImportPlantillaDialog) w).btnAceptar.doClick();
+        });
+        SwingUtilities.invokeAndWait(((JMenuItem) campo("menuItemSettingsImport"))::doClick);
+        assertEquals(List.of("A", "B"), leidas());
         assertNull(t.pdfDocCache);
         assertFalse(((JMenuItem) campo("menuItemOpenFile")).isEnabled());
     }
@@ -193,13 +200,13 @@ class PlantillasTest {
         return f.get(frame);
     }
 
-    /** Closes the next message box from another thread, since it is modal. */
-    static void cerrarMensaje(Window owner) {
+    /** Acts on the next window owner shows, from another thread and on the EDT, since it is modal. */
+    static void alAbrirse(Window owner, Consumer<Window> accion) {
         new Thread(() -> {
             for (int i = 0; i < 100; i++) {
                 for (Window w : Window.getWindows()) {
                     if (w.getOwner() == owner && w.isShowing()) {
-                        w.dispose();
+                        SwingUtilities.invokeLater(() -> accion.accept(w));
                         return;
                     }
                 }
