@@ -476,7 +476,7 @@ public class MainFrame extends JFrame {
 
         buttonGroup1.add(rbtnExportar);
         // Selection is set before the item listener is attached at the next step. This initial
-        // default therefore does not write AppData.
+        // default therefore does not write AppPref.
         rbtnExportar.setSelected(true);
         rbtnExportar.setText(bundle.getString("MainFrame.rbtnExportar.text")); // NOI18N
         rbtnExportar.addItemListener(new java.awt.event.ItemListener() {
@@ -780,10 +780,10 @@ public class MainFrame extends JFrame {
      */
     public void windowOpened() {
         Log.d("MainFrame.windowOpened()");
-        AppPref appData = AppPref.get();
-        // Setting a radio button fires its item listener, which writes AppData again with the same
+        AppPref appPref = AppPref.get();
+        // Setting a radio button fires its item listener, which writes AppPref again with the same
         // action.
-        if (appData.accion == 0) {
+        if (appPref.accion == 0) {
             rbtnImprimir.setSelected(true);
         } else {
             rbtnExportar.setSelected(true);
@@ -791,7 +791,7 @@ public class MainFrame extends JFrame {
         cargarPlantillas();
         // Selecting an index fires listViewTemplatesValueChanged, which binds nodes and starts
         // page creation for that template.
-        seleccionaPlantilla(appData.templateIndex);
+        seleccionaPlantilla(appPref.templateIndex);
         updateUI();
         // The design tab is shown at startup, so no cut runs until the user switches back to the
         // first tab.
@@ -806,10 +806,10 @@ public class MainFrame extends JFrame {
     private void formWindowClosing(java.awt.event.WindowEvent evt) {// GEN-FIRST:event_formWindowClosing
         Log.d("MainFrame.windowClosing()");
         cerrarPdfs();
-        AppPref appData = AppPref.get();
-        appData.accion = rbtnImprimir.isSelected() ? 0 : 1;
-        appData.templateIndex = listViewTemplates.getSelectedIndex();
-        appData.guardar();
+        AppPref appPref = AppPref.get();
+        appPref.accion = rbtnImprimir.isSelected() ? 0 : 1;
+        appPref.templateIndex = listViewTemplates.getSelectedIndex();
+        appPref.guardar();
         // The cache folder is emptied on each close. The temporary PDFs made from ZPL are created
         // elsewhere.
         FileManager.delete(new File(AppConfigs.PATH_CACHE).listFiles());
@@ -1031,25 +1031,25 @@ public class MainFrame extends JFrame {
     }// GEN-LAST:event_lblBuyMousePressed
 
     /**
-     * Only the SELECTED event saves, so switching buttons writes AppData once, not for both the
+     * Only the SELECTED event saves, so switching buttons writes AppPref once, not for both the
      * deselect and the select.
      */
     private void rbtnImprimirItemStateChanged(java.awt.event.ItemEvent evt) {// GEN-FIRST:event_rbtnImprimirItemStateChanged
         if (evt.getStateChange() == ItemEvent.SELECTED) {
-            AppPref appData = AppPref.get();
-            appData.accion = 0;
-            appData.guardar();
+            AppPref appPref = AppPref.get();
+            appPref.accion = 0;
+            appPref.guardar();
         }
     }// GEN-LAST:event_rbtnImprimirItemStateChanged
 
     /**
-     * Like the print button, this saves only on SELECTED, so a switch writes AppData once.
+     * Like the print button, this saves only on SELECTED, so a switch writes AppPref once.
      */
     private void rbtnExportarItemStateChanged(java.awt.event.ItemEvent evt) {// GEN-FIRST:event_rbtnExportarItemStateChanged
         if (evt.getStateChange() == ItemEvent.SELECTED) {
-            AppPref appData = AppPref.get();
-            appData.accion = 1;
-            appData.guardar();
+            AppPref appPref = AppPref.get();
+            appPref.accion = 1;
+            appPref.guardar();
         }
     }// GEN-LAST:event_rbtnExportarItemStateChanged
 
@@ -1248,8 +1248,8 @@ public class MainFrame extends JFrame {
         if (template != null && template.pdfDocCache != null) {
             crearPaguinas(template);
             if (ejecutarCorte) {
-                PdfHandler pr = new PdfHandler();
-                String msg = pr.procesarCorte(template, panelPdf);
+                PdfHandler handler = new PdfHandler();
+                String msg = handler.procesarCorte(template, panelPdf);
                 Toast.makeToast(getRootPane(), msg, Toast.Style.SUCCESS).show();
             }
         }
@@ -1523,8 +1523,8 @@ public class MainFrame extends JFrame {
         Log.d("MainFrame.procesarCorteAsync()");
         Utils.execute(new RunProgress() {
             public void runProccess() throws Exception {
-                PdfHandler pr = new PdfHandler();
-                String msg = pr.procesarCorte(template, panelPdf);
+                PdfHandler handler = new PdfHandler();
+                String msg = handler.procesarCorte(template, panelPdf);
                 Toast.makeToast(getRootPane(), msg, Toast.Style.SUCCESS).show();
             }
         });
@@ -1637,7 +1637,7 @@ public class MainFrame extends JFrame {
     }
 
     /**
-     * Besides the Stop button, this is also called when a service error has stopStService set.
+     * Besides the Stop button, this is also called when a service error has stopService set.
      */
     private void stop() {
         btnStop.setEnabled(false);

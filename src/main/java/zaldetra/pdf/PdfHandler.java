@@ -14,13 +14,13 @@ public class PdfHandler {
 	 */
 	public String procesarCorte(PdfTemplate model, PDPanelView p) throws Exception {
 		Log.d("PdfHandler.procesarCorte()");
-		AppPref appData = AppPref.get();
-		if (appData.accion == 1) {
+		AppPref appPref = AppPref.get();
+		if (appPref.accion == 1) {
 			if (exportar(model, p)) {
 				return Lang.get("corte_terminado");
 			}
 			throw new Exception(Lang.get("no_fue_impreso"));
-		} else if (appData.accion == 0) {
+		} else if (appPref.accion == 0) {
 			if (imprimir(model, p)) {
 				return Lang.get("imp_terminada");
 			}

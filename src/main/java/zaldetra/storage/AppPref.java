@@ -15,16 +15,16 @@ import zaldetra.utils.SwingUtil;
 public final class AppPref {
     private static final File FILE = FileManager.file(FileManager.appDataDir, "data", "prefe.json");
 
-    private static AppPref INSTANCE1 = null;
+    private static AppPref INSTANCE = null;
 
     /**
      * Devuelve la instancia del regedit
      */
     public static synchronized AppPref get() {
-        if (INSTANCE1 == null) {
-            INSTANCE1 = find();
+        if (INSTANCE == null) {
+            INSTANCE = find();
         }
-        return INSTANCE1;
+        return INSTANCE;
     }
 
     @JsonProperty
