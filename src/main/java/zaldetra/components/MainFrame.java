@@ -1027,7 +1027,7 @@ public class MainFrame extends JFrame {
     }// GEN-LAST:event_lblLicenseMousePressed
 
     private void lblBuyMousePressed(java.awt.event.MouseEvent evt) {// GEN-FIRST:event_lblBuyMousePressed
-        Sys.openUrl("https://portal.vendor.example");
+        Sys.openUrl(AppConfigs.URL_PAY);
     }// GEN-LAST:event_lblBuyMousePressed
 
     /**
@@ -1430,7 +1430,7 @@ public class MainFrame extends JFrame {
 
             PdfTemplate template = getTemplateSelected();
             boolean isSelected = template != null;
-            boolean isWasRead = template != null && template.pdfDocCache != null;
+            boolean wasRead = template != null && template.pdfDocCache != null;
 
             btnDelPlantilla.setEnabled(isSelected);
             btnEditPlantilla.setEnabled(isSelected);
@@ -1442,8 +1442,8 @@ public class MainFrame extends JFrame {
             panelPdf.enabledOpenButton(isSelected);
             // Printing needs pdfDocCache, because procesarCorteAsync cuts the loaded document
             // without reading the file again.
-            menuItemToPrint.setEnabled(isWasRead);
-            panelPdf.enabledMenuButtons(isWasRead);
+            menuItemToPrint.setEnabled(wasRead);
+            panelPdf.enabledMenuButtons(wasRead);
             // Without a template the drop target is inactive, so dropped files never reach
             // setFile.
             dropTarget.setActive(isSelected);

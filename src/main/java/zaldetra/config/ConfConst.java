@@ -34,7 +34,7 @@ interface ConfConst {
     int SECS_WAITING_HIDE_ADS = 10;
 
     /**
-     * Milliseconds: 5 * 60 * 1000 = 300000, five minutes; the L suffix makes the product a long.
+     * Five minutes, in milliseconds.
      */
     long PERIOD_FOR_ADS = 5 * 60 * 1000L;
     long PERIOD_FOR_LICENSE = 5 * 60 * 1000L;

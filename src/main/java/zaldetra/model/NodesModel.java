@@ -71,10 +71,10 @@ public class NodesModel {
 	
 	public void removeNode(PDNodeView node) {
 		if (node instanceof PdfCut) {
-			cuts.removeElement(((PdfCut) node));
+			cuts.removeElement((PdfCut) node);
 		}
 		else if (node instanceof PdfImg) {
-			images.removeElement(((PdfImg) node));
+			images.removeElement((PdfImg) node);
 		}
 	}
 	

@@ -155,11 +155,11 @@ public class PdfTemplate extends JsonModel implements Comparable<PdfTemplate> {
      */
     @JsonProperty("layers")
 	@JsonDeserialize(using = PdfCut.DeserializerList.class)
-	public java.util.List<PdfCut> cuts = new ArrayList<>();
+	public List<PdfCut> cuts = new ArrayList<>();
     
 	@JsonProperty("images")
 	@JsonDeserialize(using = PdfImg.DeserializerList.class)
-	public java.util.List<PdfImg> images = new ArrayList<>();
+	public List<PdfImg> images = new ArrayList<>();
 	
 	@JsonIgnore
 	public File pdfFileCache;
@@ -207,8 +207,8 @@ public class PdfTemplate extends JsonModel implements Comparable<PdfTemplate> {
 			return true;
 		}
 		String fname = filename.toLowerCase();
-		String floockFileName = lookFileName.toLowerCase();
-		return fname.contains(floockFileName);
+		String flookFileName = lookFileName.toLowerCase();
+		return fname.contains(flookFileName);
 	}
 	
 	/**
@@ -220,17 +220,17 @@ public class PdfTemplate extends JsonModel implements Comparable<PdfTemplate> {
 	}
 	
 	@JsonIgnore
-	private File _p;
+	private File pathFile;
 	
 	public File path() {
 		if (path == null) {
 			return null;
 		}
 		// The cached File is rebuilt whenever the path string changes.
-		if (_p == null || !_p.getPath().equals(path)) {
-			_p = new File(path);
+		if (pathFile == null || !pathFile.getPath().equals(path)) {
+			pathFile = new File(path);
 		}
-		return _p;
+		return pathFile;
 	}
 	
 
